@@ -36,11 +36,11 @@ public class FilefoxUpload {
 	 */
 	private static String url = "";
 	/**
-	 * Holds the last existence-check reply. uploadFileToServer serializes it right after
+	 * Holds this thread's last existence-check reply. uploadFileToServer serializes it right after
 	 * isExistInServer fills it, so those two steps must stay in that order.
 	 */
-	private static ServerCheckHashResp serverCheckHashResp = new ServerCheckHashResp();
-	private static String responseString = "";
+	private static ThreadLocal<ServerCheckHashResp> serverCheckHashResp = ThreadLocal.withInitial(ServerCheckHashResp::new);
+	private static ThreadLocal<String> responseString = ThreadLocal.withInitial(() -> "");
 	
 	/**
 	 * 设置文件服务器地址
@@ -72,12 +72,13 @@ public class FilefoxUpload {
 			 hash = StringUtils.streamToMD5(new FileInputStream(file));
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
+			return "upload failed";
 		}
 		
 		// A file already on the server is not sent again, and the check reply is returned in place
 		// of an upload reply.
 		if (isExistInServer(hash, statusCallbackUrl)) {
-			resultString = gson.toJson(serverCheckHashResp, ServerCheckHashResp.class).toString();
+			resultString = gson.toJson(serverCheckHashResp.get(), ServerCheckHashResp.class).toString();
 		}else{
 				uploadData.setHash(hash);
 				int type = getExtention(fileName);
@@ -106,14 +107,12 @@ public class FilefoxUpload {
 	           HttpResponse response = httpClient.execute(httpPost);	
 	           HttpEntity entityRes = response.getEntity();
 	           String resp = EntityUtils.toString(entityRes,Charset.forName("UTF-8"));
-	           // The first six characters of the body are dropped before use. A body shorter than
-	           // six throws StringIndexOutOfBoundsException, which none of the catch blocks below
-	           // handles.
-	           String curMessageContent = resp.substring(6);
 	           System.out.println("statusCode is " + response.getStatusLine().getStatusCode());
 	           	// On any other status resultString stays empty rather than becoming "upload
 	           	// failed".
 	           	if (response.getStatusLine().getStatusCode() == 200) {
+	           		// The first six characters of the body are dropped before use.
+	           		String curMessageContent = resp.substring(6);
 	           		resultString = curMessageContent;
 				}
 		    }catch (ClientProtocolException e) {
@@ -166,12 +165,12 @@ public class FilefoxUpload {
 			                System.out.println("HTTP 状态返回为 "+ response.getStatusLine());
 			                if (entity != null) {
 			                    System.out.println("返回内容长度："+ entity.getContentLength());
-			                    responseString = EntityUtils.toString(entity, Charset.forName("UTF-8"));
+			                    responseString.set(EntityUtils.toString(entity, Charset.forName("UTF-8")));
 				                // The same six-character prefix is skipped as in the upload reply.
-				                String curMessageContent = responseString.substring(6);
-				                serverCheckHashResp = gson.fromJson(curMessageContent, ServerCheckHashResp.class);
+				                String curMessageContent = responseString.get().substring(6);
+				                serverCheckHashResp.set(gson.fromJson(curMessageContent, ServerCheckHashResp.class));
 				                			               
-				                if (serverCheckHashResp.getIsExist()) {
+				                if (serverCheckHashResp.get().getIsExist()) {
 				                	isSuccess = true;
 								}
 			                }

@@ -6,9 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -81,7 +87,7 @@ public class FilefoxUploadTest {
 	}
 
 	@Test
-	public void missingFileAndAbsentServerFail() throws IOException {
+	public void missingFileAbsentServerAndErrorStatusFail() throws IOException {
 		File missing = new File(folder.getRoot(), "missing.pdf");
 		assertEquals("upload failed", FilefoxUpload.uploadFileToServer(missing, null, "missing.pdf", false));
 
@@ -91,6 +97,34 @@ public class FilefoxUploadTest {
 		}
 		FilefoxUpload.setUrl("http://127.0.0.1:" + closedPort);
 		assertEquals("upload failed", FilefoxUpload.uploadFileToServer(file("absent"), null, "absent.pdf", false));
+
+		HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		failing.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(500, -1);
+			exchange.close();
+		});
+		failing.start();
+		try {
+			FilefoxUpload.setUrl("http://127.0.0.1:" + failing.getAddress().getPort());
+			assertEquals("", FilefoxUpload.uploadFileToServer(file("error"), null, "error.pdf", false));
+		} finally {
+			failing.stop(0);
+		}
+	}
+
+	@Test
+	public void concurrentUploadsEachGetTheirOwnReply() throws Exception {
+		upload(file("stored"), "stored.txt");
+		ExecutorService pool = Executors.newFixedThreadPool(8);
+		List<Future<ServerCheckHashResp>> replies = new ArrayList<Future<ServerCheckHashResp>>();
+		for (int i = 0; i < 1000; i++) {
+			final File file = file(i % 2 == 0 ? "stored" : "new " + i);
+			replies.add(pool.submit(() -> upload(file, "f.txt")));
+		}
+		for (int i = 0; i < 1000; i++) {
+			assertEquals(i % 2 == 0, replies.get(i).get().getIsExist());
+		}
+		pool.shutdown();
 	}
 
 	@Test
