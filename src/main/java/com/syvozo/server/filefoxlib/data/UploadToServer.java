@@ -8,7 +8,7 @@ public class UploadToServer {
 
 	private String hash;
 	/**
-	 * Filled from getExtention: 1 image, 2 document, 3 audio or video, 0 anything else.
+	 * Filled from getFileType: 1 image, 2 document, 3 audio or video, 0 anything else.
 	 */
 	private int usingType;
 	public String getHash() {

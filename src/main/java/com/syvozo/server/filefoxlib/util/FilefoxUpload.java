@@ -81,7 +81,7 @@ public class FilefoxUpload {
 			resultString = gson.toJson(serverCheckHashResp.get(), ServerCheckHashResp.class).toString();
 		}else{
 				uploadData.setHash(hash);
-				int type = getExtention(fileName);
+				int type = getFileType(fileName);
 				// Transcoding is requested for every upload regardless of file type.
 				uploadData.setNeedTrans(true);
 				uploadData.setStatusCallbackUrl(statusCallbackUrl);
@@ -204,7 +204,7 @@ public class FilefoxUpload {
 	 * @param fileName 文件名
 	 * @return 1图片，2文档，3音视频，0其他
 	 */
-	private static int getExtention(String fileName){
+	private static int getFileType(String fileName){
 		  int usingType = 0;
 		  HashMap<String, ArrayList<String>> map = new HashMap<String, ArrayList<String>>();
 		  // The lists are rebuilt on every call. The keys must match the three looked up below, or
@@ -212,14 +212,14 @@ public class FilefoxUpload {
 		  initList(map);
 		  // With no dot, lastIndexOf gives -1 and the whole name is used: "notes" yields "NOTES"
 		  // and type 0, while "a.b.pdf" yields "PDF" and type 2.
-		  String prefix=fileName.substring(fileName.lastIndexOf(".")+1);
-		  prefix = allToUpperCase(prefix);
+		  String extension=fileName.substring(fileName.lastIndexOf(".")+1);
+		  extension = allToUpperCase(extension);
 		  
-		  if (map.get("text").contains(prefix)) {
+		  if (map.get("text").contains(extension)) {
 			 usingType = 2;
-		  }else if (map.get("image").contains(prefix)) {
+		  }else if (map.get("image").contains(extension)) {
 			 usingType = 1;
-		  }else if (map.get("media").contains(prefix)) {
+		  }else if (map.get("media").contains(extension)) {
 			 usingType = 3;
 		  }
 		  
