@@ -78,7 +78,7 @@ public class FilefoxUpload {
 		// A file already on the server is not sent again, and the check reply is returned in place
 		// of an upload reply.
 		if (isExistInServer(hash, statusCallbackUrl)) {
-			resultString = gson.toJson(serverCheckHashResp.get(), ServerCheckHashResp.class).toString();
+			resultString = gson.toJson(serverCheckHashResp.get(), ServerCheckHashResp.class);
 		}else{
 				uploadData.setHash(hash);
 				int type = getFileType(fileName);
@@ -112,8 +112,7 @@ public class FilefoxUpload {
 	           	// failed".
 	           	if (response.getStatusLine().getStatusCode() == 200) {
 	           		// The first six characters of the body are dropped before use.
-	           		String curMessageContent = resp.substring(6);
-	           		resultString = curMessageContent;
+	           		resultString = resp.substring(6);
 				}
 		    }catch (ClientProtocolException e) {
 			 System.out.println("连接协议异常");
